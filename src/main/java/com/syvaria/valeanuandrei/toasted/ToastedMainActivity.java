@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -123,8 +124,8 @@ public class ToastedMainActivity extends FragmentActivity implements
 			// login views are wired up.
 			fragmentManager.executePendingTransactions();
 
-			new NavListAdapter(this,
-					R.layout.navi_list_item, initNavList());
+			((ListView) findViewById(R.id.navi_list)).setAdapter(new NavListAdapter(this,
+					R.layout.navi_list_item, initNavList()));
 
 			final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 

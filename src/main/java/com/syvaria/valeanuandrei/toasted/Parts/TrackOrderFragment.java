@@ -23,6 +23,8 @@ import com.syvaria.valeanuandrei.toasted.ToastedMainActivity;
  */
 public class TrackOrderFragment extends Fragment implements GetOrdersForLoggedInUser.OnGotOrdersListener {
 
+    private OrderInfoAdapter listAdapter;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,7 +55,8 @@ public class TrackOrderFragment extends Fragment implements GetOrdersForLoggedIn
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Refresh always fetches again. onGotOrders only switches which views are visible.
+                // Refresh always fetches again. onGotOrders then redraws the list and switches
+                // which views are visible.
                 new GetOrdersForLoggedInUser((ToastedMainActivity) getActivity(), listener).execute(ResourceManager.loggedInUser.getUserId());
             }
         });
@@ -62,7 +65,7 @@ public class TrackOrderFragment extends Fragment implements GetOrdersForLoggedIn
     private void initListView(View view) {
         final ListView listView = (ListView) view.findViewById(android.R.id.list);
 
-        OrderInfoAdapter listAdapter = new OrderInfoAdapter(getActivity(), 0, ResourceManager.OrderInfoList);
+        listAdapter = new OrderInfoAdapter(getActivity(), 0, ResourceManager.OrderInfoList);
         listView.setAdapter(listAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -90,6 +93,7 @@ public class TrackOrderFragment extends Fragment implements GetOrdersForLoggedIn
      */
     @Override
     public void onGotOrders() {
+        listAdapter.notifyDataSetChanged();
         Activity activity = getActivity();
         activity.findViewById(R.id.get_orders_progress_bar).setVisibility(View.GONE);
         activity.findViewById(R.id.track_order_content).setVisibility(View.VISIBLE);

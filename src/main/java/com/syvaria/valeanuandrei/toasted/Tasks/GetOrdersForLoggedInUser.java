@@ -44,9 +44,14 @@ public class GetOrdersForLoggedInUser extends AsyncTask<String, Integer, Boolean
         this.progressBar = (ProgressBar) activity.findViewById(R.id.get_orders_progress_bar);
         this.listener = listener;
         trackOrderContent = (RelativeLayout) activity.findViewById(R.id.track_order_content);
-        // This replaces the shared order list when the task is constructed, so earlier orders are
-        // gone before the task runs, even if the request later fails.
-        ResourceManager.OrderInfoList = new ArrayList<>();
+        // This empties the shared order list when the task is constructed, so earlier orders are
+        // gone before the task runs, even if the request later fails. The list itself is kept,
+        // because the track-order list view shows it.
+        if (ResourceManager.OrderInfoList == null) {
+            ResourceManager.OrderInfoList = new ArrayList<>();
+        } else {
+            ResourceManager.OrderInfoList.clear();
+        }
     }
 
     /**
