@@ -23,6 +23,7 @@ import com.syvaria.valeanuandrei.toasted.Services.FetchAddressIntentService;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
@@ -159,8 +161,8 @@ public class StartApp {
      */
     private void settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null && service.getComponent().getClassName().equals(FetchAddressIntentService.class.getName())) {
                 Robolectric.buildService(FetchAddressIntentService.class, service).create().startCommand(0, 1);
@@ -184,14 +186,16 @@ public class StartApp {
             print(dialog.getWindow().getDecorView(), "  [dialog] ");
         }
         print(activity.getWindow().getDecorView(), "  ");
-        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            System.out.println("  (toast) " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        if (!shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().isEmpty()) {
+            System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
         }
         shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().clear();
     }
 
     private void print(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) {
+        // Drawers stay INVISIBLE here, since Robolectric draws no frame of their slide: only
+        // GONE views are left out.
+        if (v.getVisibility() == View.GONE) {
             return;
         }
         String name = v.getId() > 0 ? activity.getResources().getResourceEntryName(v.getId()) : null;
