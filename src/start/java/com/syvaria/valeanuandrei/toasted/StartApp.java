@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -32,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +42,7 @@ import shopstub.ShopServer;
  * It reads commands from standard input and prints the screen after each (see README.md).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderAnswer.class)
 public class StartApp {
     private Activity activity;
 
@@ -131,7 +132,7 @@ public class StartApp {
                 address.setAddressLine(0, parts[0]);
                 address.setLocality(parts[1]);
                 address.setCountryName(parts[2]);
-                shadowOf(new Geocoder(activity)).setFromLocation(Collections.singletonList(address));
+                GeocoderAnswer.answer = Collections.singletonList(address);
                 break;
             }
             default:

@@ -35,6 +35,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         ResourceManager.isLoggedIn = false;
+        ResourceManager.isConnectedToInternet = true;
         ResourceManager.loggedInUser = null;
         ResourceManager.accessToken = null;
         ResourceManager.order = new Order();
