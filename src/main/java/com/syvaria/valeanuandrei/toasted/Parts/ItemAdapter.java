@@ -47,8 +47,8 @@ public class ItemAdapter extends ArrayAdapter<Item> {
         View v = convertView;
         final Item item = items.get(position);
         // Only items with state 0 get a row built. For any other state, convertView is returned as
-        // given.
-        if(item.getState() == 0) {
+        // given when there is one; a list built afresh has none, so the row is built then too.
+        if(item.getState() == 0 || v == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A fresh row is inflated on every call. convertView is not reused for state-0 rows.
             v = vi.inflate(R.layout.list_item, null);
