@@ -84,9 +84,10 @@ public class SendOrderTest extends AppTestBase {
         address.setLocality("Jeddah");
         address.setCountryName("Saudi Arabia");
         GeocoderAnswer.answer = Collections.singletonList(address);
-        Robolectric.buildService(FetchAddressIntentService.class, intent).create().startCommand(0, 1);
-        final AddressResultReceiver receiver = intent.getParcelableExtra("com.syvaria.valeanuandrei.toasted.RECEIVER");
-        waitFor(() -> receiver.getJSONAddress().has("STREET"));
+        final FetchAddressIntentService service = Robolectric.buildService(FetchAddressIntentService.class, intent)
+                .create().startCommand(0, 1).get();
+        // The answer reaches the fragment on the service's thread here; it is done when the service stops.
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
 
         main.findViewById(R.id.credit_card).performClick();
         main.findViewById(R.id.button6).performClick();

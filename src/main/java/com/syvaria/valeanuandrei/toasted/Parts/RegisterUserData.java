@@ -13,8 +13,6 @@ import org.json.JSONObject;
  * The form data of a user being registered or edited. Coordinates are strings, "" until set.
  */
 public class RegisterUserData {
-    private static RegisterUserData instance;
-
     private String id = "", username = "", password = "", mobilePhone = "";
     private String firstName = "", lastName = "", email = "";
     private int hasHomeAddress = 0, hasWorkAddress = 0;
@@ -22,13 +20,14 @@ public class RegisterUserData {
     private String street = "", city = "", country = "", altStreet = "", altCity = "", altCountry = "";
 
     /**
-     * The one instance that the register and edit-profile screens share.
+     * The one instance that the register and edit-profile screens share, kept in
+     * ResourceManager.newUser.
      */
     public static RegisterUserData getInstance() {
-        if (instance == null) {
-            instance = new RegisterUserData();
+        if (ResourceManager.newUser == null) {
+            ResourceManager.newUser = new RegisterUserData();
         }
-        return instance;
+        return ResourceManager.newUser;
     }
 
     /**
