@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.syvaria.valeanuandrei.toasted.Services.FetchAddressIntentService;
@@ -42,7 +43,8 @@ import shopstub.ShopServer;
  * It reads commands from standard input and prints the screen after each (see README.md).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderAnswer.class)
+// A phone-sized screen (800dp tall): Robolectric's default 470dp leaves the checkout list no room.
+@Config(shadows = GeocoderAnswer.class, qualifiers = "h800dp")
 public class StartApp {
     private Activity activity;
 
@@ -84,7 +86,9 @@ public class StartApp {
                 AdapterView<?> list = (AdapterView<?>) view(cmd[1]);
                 int position = Integer.parseInt(cmd[2]);
                 View row = list.getChildAt(position - list.getFirstVisiblePosition());
-                if (cmd[0].equals("item")) {
+                if (list instanceof Spinner) {
+                    list.setSelection(position);
+                } else if (cmd[0].equals("item")) {
                     list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 } else {
                     list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
