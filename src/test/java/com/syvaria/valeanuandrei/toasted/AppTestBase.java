@@ -7,13 +7,18 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 
 import com.syvaria.valeanuandrei.toasted.Parts.Order;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -78,6 +83,23 @@ public abstract class AppTestBase {
         activity.findViewById(R.id.login_button).performClick();
         waitFor(() -> activity.findViewById(R.id.login_form_linear_layout).getVisibility() == View.VISIBLE
                 || activity.findViewById(R.id.logged_in_info_layout).getVisibility() == View.VISIBLE);
+    }
+
+    /** The orders the server stand-in stored (it has no request that returns their lines). */
+    @SuppressWarnings("unchecked")
+    protected List<JSONObject> storedOrders() throws Exception {
+        Field f = ShopServer.class.getDeclaredField("orders");
+        f.setAccessible(true);
+        return (List<JSONObject>) f.get(server);
+    }
+
+    /** Waits for the right drawer to open; Robolectric draws no frames, so the slide is stepped here. */
+    protected static void waitForRightDrawer(Activity activity) throws Exception {
+        final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.RIGHT);
+        });
     }
 
     protected static Fragment shown(Activity activity) {

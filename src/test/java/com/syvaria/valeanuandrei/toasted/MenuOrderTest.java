@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +16,6 @@ import android.widget.TextView;
 import com.syvaria.valeanuandrei.toasted.Parts.MenuFragment;
 import com.syvaria.valeanuandrei.toasted.Parts.OrderFragment;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopstub.ShopServer;
 
 // Tall enough that the order screen's list gets room under its fixed rows.
 @Config(qualifiers = "h800dp")
@@ -162,11 +157,7 @@ public class MenuOrderTest extends AppTestBase {
         openMenu(false);
         view(R.id.button).performClick();
         assertEquals("Please Login!", ShadowToast.getTextOfLatestToast());
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        waitFor(() -> {
-            drawer.computeScroll(); // what each frame does while the drawer slides in
-            return drawer.isDrawerOpen(Gravity.RIGHT);
-        });
+        waitForRightDrawer(main);
         assertTrue(shown(main) instanceof MenuFragment);
     }
 
@@ -220,9 +211,7 @@ public class MenuOrderTest extends AppTestBase {
         view(R.id.button6).performClick();
         waitFor(() -> "Your order # 1 has been sent".equals(ShadowToast.getTextOfLatestToast()));
 
-        Field orders = ShopServer.class.getDeclaredField("orders");
-        orders.setAccessible(true);
-        JSONArray lines = ((List<JSONObject>) orders.get(server)).get(0).getJSONArray("lines");
+        JSONArray lines = storedOrders().get(0).getJSONArray("lines");
         assertEquals(1, lines.length());
         assertEquals("101 Classic burger 12.5 + 501 Cheese 1.0", fields(lines.getJSONObject(0)));
     }

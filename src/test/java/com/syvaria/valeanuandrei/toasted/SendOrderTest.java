@@ -16,11 +16,9 @@ import android.widget.Spinner;
 import com.syvaria.valeanuandrei.toasted.Services.FetchAddressIntentService;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shopstub.ShopServer;
 
 public class SendOrderTest extends AppTestBase {
 
@@ -43,13 +40,6 @@ public class SendOrderTest extends AppTestBase {
                 .getChildAt(0).findViewById(R.id.cart_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         main.findViewById(R.id.button).performClick();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<JSONObject> stored() throws Exception {
-        Field f = ShopServer.class.getDeclaredField("orders");
-        f.setAccessible(true);
-        return (List<JSONObject>) f.get(server);
     }
 
     private static String spinnerItems(ToastedMainActivity main) {
@@ -96,7 +86,7 @@ public class SendOrderTest extends AppTestBase {
 
         assertEquals(1, main.getLastOrder());
         assertEquals("Your order # 1 has been sent", ShadowToast.getTextOfLatestToast());
-        JSONObject order = stored().get(0);
+        JSONObject order = storedOrders().get(0);
         assertEquals("5 Sea Road, Jeddah, Saudi Arabia", order.getString("address"));
         assertEquals(3, order.getInt("branch"));
         assertEquals(1, order.getInt("payment"));
@@ -132,7 +122,7 @@ public class SendOrderTest extends AppTestBase {
         main.findViewById(R.id.button6).performClick();
         waitFor(() -> main.getLastOrder() != -1);
 
-        JSONObject order = stored().get(0);
+        JSONObject order = storedOrders().get(0);
         assertEquals("1 Port Road, Jeddah, Saudi Arabia", order.getString("address"));
         assertEquals(1, order.getInt("branch"));
         assertEquals(0, order.getInt("payment"));
@@ -152,7 +142,7 @@ public class SendOrderTest extends AppTestBase {
         shown(main);
         assertFalse(ResourceManager.order.isEmpty());
         assertEquals(-1, main.getLastOrder());
-        assertTrue(stored().isEmpty());
+        assertTrue(storedOrders().isEmpty());
 
         server.stop();
         server = null;

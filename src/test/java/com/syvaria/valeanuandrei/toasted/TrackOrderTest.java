@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,12 +50,7 @@ public class TrackOrderTest extends AppTestBase {
         main.findViewById(R.id.imageButton2).performClick();
 
         assertEquals("Please Login!", ShadowToast.getTextOfLatestToast());
-        // Robolectric draws no frames, so the drawer's slide is stepped here as drawing would.
-        final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        waitFor(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(Gravity.RIGHT);
-        });
+        waitForRightDrawer(main);
         assertTrue(shown(main) instanceof TaskSelectionFragment);
     }
 
