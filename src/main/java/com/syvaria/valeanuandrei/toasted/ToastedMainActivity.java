@@ -109,8 +109,10 @@ public class ToastedMainActivity extends FragmentActivity implements
 		Log.d("Time tag", "Parsing of both menus and items lasted - " + time
 				+ "nanoseconds");
 
+		setContentView(R.layout.activity_toasted_main);
+		// A recreated activity gets its fragments back from the saved state; only a new one adds
+		// the selection fragment.
 		if (savedInstanceState == null) {
-			setContentView(R.layout.activity_toasted_main);
 			final android.app.FragmentManager fragmentManager = this
 					.getFragmentManager();
 			// The selection fragment is not added to the back stack, so it stays as the root that
@@ -123,95 +125,94 @@ public class ToastedMainActivity extends FragmentActivity implements
 			// Forces the replace to run now so the fragment is attached before the drawers and
 			// login views are wired up.
 			fragmentManager.executePendingTransactions();
-
-			((ListView) findViewById(R.id.navi_list)).setAdapter(new NavListAdapter(this,
-					R.layout.navi_list_item, initNavList()));
-
-			final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-
-			RelativeLayout leftDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
-			myDrawer = drawer;
-
-			final LinearLayout naviBtn = (LinearLayout) findViewById(R.id.navi_drawer_button);
-
-			ImageButton loginBtn = (ImageButton) findViewById(R.id.login_drawer_button);
-
-			naviBtn.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View view) {
-					drawer.openDrawer(Gravity.LEFT);
-				}
-			});
-
-			loginBtn.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View view) {
-					drawer.openDrawer(Gravity.RIGHT);
-
-				}
-			});
-
-			// Must run after setContentView, because it looks up the login views by id.
-			initLoginLayout();
-
-			buildGoogleApiClient();
-			// Location is requested only after the client connects, in onConnected.
-			mGoogleApiClient.connect();
-
-			// A user already marked logged in sees the account panel instead of the login form.
-			if (ResourceManager.isLoggedIn) {
-				displayLoggedinInfo();
-			}
-			Button logout = (Button) findViewById(R.id.logout);
-			logout.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					logOut();
-				}
-			});
-
-			RelativeLayout faqHeader = (RelativeLayout) findViewById(R.id.faq_header);
-			faqHeader.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					expandFaq();
-				}
-			});
-
-			RelativeLayout legalHeader = (RelativeLayout) findViewById(R.id.legal_header);
-			legalHeader.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					expandLegal();
-				}
-			});
-			// Track connectivity changes and tell the user about them
-			mConnectivityChangeListener = new ConnectivityChangeReceiver.OnConnectivityChanged() {
-				@Override
-				public void onConnectivityChanged(boolean connected) {
-					// The shared flag is updated before the toast, so other code sees the new
-					// state right away.
-					ResourceManager.isConnectedToInternet = connected;
-
-					if (connected) {
-						Toast.makeText(ToastedMainActivity.this.getBaseContext(), "Your are connected to the internet", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(ToastedMainActivity.this.getBaseContext(), "You are not connected to the internet", Toast.LENGTH_SHORT).show();
-					}
-				}
-			};
-
-			mConnectivityChangeReceiver = new ConnectivityChangeReceiver(mConnectivityChangeListener);
-			mConnectivityDialog = ResourceManager.buildNoInternetDialog(this);
-
-			// Paired with unregisterReceiver in onDestroy.
-			registerReceiver(mConnectivityChangeReceiver, new IntentFilter(
-					ConnectivityManager.CONNECTIVITY_ACTION));
-
 		}
+
+		((ListView) findViewById(R.id.navi_list)).setAdapter(new NavListAdapter(this,
+				R.layout.navi_list_item, initNavList()));
+
+		final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+		RelativeLayout leftDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
+		myDrawer = drawer;
+
+		final LinearLayout naviBtn = (LinearLayout) findViewById(R.id.navi_drawer_button);
+
+		ImageButton loginBtn = (ImageButton) findViewById(R.id.login_drawer_button);
+
+		naviBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				drawer.openDrawer(Gravity.LEFT);
+			}
+		});
+
+		loginBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				drawer.openDrawer(Gravity.RIGHT);
+
+			}
+		});
+
+		// Must run after setContentView, because it looks up the login views by id.
+		initLoginLayout();
+
+		buildGoogleApiClient();
+		// Location is requested only after the client connects, in onConnected.
+		mGoogleApiClient.connect();
+
+		// A user already marked logged in sees the account panel instead of the login form.
+		if (ResourceManager.isLoggedIn) {
+			displayLoggedinInfo();
+		}
+		Button logout = (Button) findViewById(R.id.logout);
+		logout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				logOut();
+			}
+		});
+
+		RelativeLayout faqHeader = (RelativeLayout) findViewById(R.id.faq_header);
+		faqHeader.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				expandFaq();
+			}
+		});
+
+		RelativeLayout legalHeader = (RelativeLayout) findViewById(R.id.legal_header);
+		legalHeader.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				expandLegal();
+			}
+		});
+		// Track connectivity changes and tell the user about them
+		mConnectivityChangeListener = new ConnectivityChangeReceiver.OnConnectivityChanged() {
+			@Override
+			public void onConnectivityChanged(boolean connected) {
+				// The shared flag is updated before the toast, so other code sees the new
+				// state right away.
+				ResourceManager.isConnectedToInternet = connected;
+
+				if (connected) {
+					Toast.makeText(ToastedMainActivity.this.getBaseContext(), "Your are connected to the internet", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(ToastedMainActivity.this.getBaseContext(), "You are not connected to the internet", Toast.LENGTH_SHORT).show();
+				}
+			}
+		};
+
+		mConnectivityChangeReceiver = new ConnectivityChangeReceiver(mConnectivityChangeListener);
+		mConnectivityDialog = ResourceManager.buildNoInternetDialog(this);
+
+		// Paired with unregisterReceiver in onDestroy.
+		registerReceiver(mConnectivityChangeReceiver, new IntentFilter(
+				ConnectivityManager.CONNECTIVITY_ACTION));
 
 		Log.i("Toasted display info : ", ResourceManager.screenWidth + "x"
 				+ ResourceManager.screenHeight);
@@ -245,7 +246,7 @@ public class ToastedMainActivity extends FragmentActivity implements
 	}
 
 	private void displayForgotPasswordDialog() {
-		String url = "http://shop.example:2222/ordering/forgot_password.php";
+		String url = "https://shop.example:2222/ordering/forgot_password.php";
 
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url));

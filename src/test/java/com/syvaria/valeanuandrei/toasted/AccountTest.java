@@ -1,6 +1,7 @@
 package com.syvaria.valeanuandrei.toasted;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,15 @@ import com.syvaria.valeanuandrei.toasted.Parts.RegisterFragment;
 import com.syvaria.valeanuandrei.toasted.Parts.SelectAddressFragment;
 import com.syvaria.valeanuandrei.toasted.Services.FetchAddressIntentService;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,10 +70,20 @@ public class AccountTest extends AppTestBase {
 
     /** Taps the map's middle (its camera target); the address service answers. */
     private static void pickOnMap(Activity a, String street) throws Exception {
+        tapMap(a);
+        answerAddress(a, street);
+        assertEquals(street, text(a, R.id.street));
+    }
+
+    private static void tapMap(Activity a) {
         View map = ((ViewGroup) a.findViewById(R.id.map_container)).getChildAt(0);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, map.getWidth() / 2f, map.getHeight() / 2f, 0));
         }
+    }
+
+    /** The address service answers the last tap's lookup with this street. */
+    private static void answerAddress(Activity a, String street) throws Exception {
         Address address = new Address(java.util.Locale.UK);
         address.setAddressLine(0, street);
         address.setLocality("Jeddah");
@@ -74,7 +93,6 @@ public class AccountTest extends AppTestBase {
                 shadowOf(a.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
         // Robolectric's ResultReceiver answers on the service's thread: wait until it is done.
         waitFor(() -> shadowOf(service).isStoppedBySelf());
-        assertEquals(street, text(a, R.id.street));
     }
 
     /** Saves once the debounced checks let it through. */
@@ -156,6 +174,112 @@ public class AccountTest extends AppTestBase {
         assertEquals("Sami Nasser", text(main, R.id.logged_in_user));
         assertEquals("555123456", ResourceManager.loggedInUser.getPhoneMobile());
         assertEquals("1 Sea Road, Jeddah, Saudi Arabia", ResourceManager.loggedInUser.getPrimaryAddress());
+    }
+
+    @Test
+    public void aFieldSpoiltAfterItsCheckBlocksFinishAgain() throws Exception {
+        ToastedMainActivity main = launch();
+        click(main, R.id.register_now);
+        type(main, R.id.mobile_no, "0555123456", R.id.username, "sami", R.id.password, "secret123");
+        type(main, R.id.password_confirm, "secret123", R.id.first_name, "Sami", R.id.last_name, "Nasser", R.id.email, "sami@x.com");
+        finishAsksForTheAddress(main);
+        int[] fields = {R.id.mobile_no, R.id.username, R.id.password};
+        String[] spoilt = {"0555", "", "secret999"}, good = {"0555123456", "sami", "secret123"};
+        for (int i = 0; i < fields.length; i++) {
+            type(main, fields[i], spoilt[i], R.id.email, "sami@x.com");
+            click(main, R.id.finish);
+            assertEquals("Please review the information you provided", toast());
+            type(main, fields[i], good[i], R.id.email, "sami@x.com");
+            finishAsksForTheAddress(main);
+        }
+    }
+
+    /** Clicks Finish until the form's checks have answered and only the address is missing. */
+    private static void finishAsksForTheAddress(Activity a) throws Exception {
+        waitFor(() -> {
+            click(a, R.id.finish);
+            return "Please select your location".equals(toast());
+        });
+    }
+
+    @Test
+    public void addressScreenDropsALateLookupAndShowsTheSavedAddressAgain() throws Exception {
+        ToastedMainActivity main = launch();
+        click(main, R.id.register_now);
+        click(main, R.id.select_address);
+        tapMap(main);
+        click(main, R.id.save);
+        answerAddress(main, "1 Sea Road");
+        assertTrue(shown(main) instanceof RegisterFragment);
+
+        click(main, R.id.select_address);
+        pickOnMap(main, "1 Sea Road");
+        click(main, R.id.save);
+        assertTrue(shown(main) instanceof RegisterFragment);
+        click(main, R.id.select_address);
+        assertEquals("1 Sea Road", text(main, R.id.street));
+    }
+
+    @Test
+    public void aFormCheckAnsweredWithAnErrorPageCountsAsTaken() throws Exception {
+        ToastedMainActivity main = launch();
+        server.stop();
+        server = null;
+        int port = URI.create(main.getString(R.string.Server)).getPort();
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] body = "<html>Internal error</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        errorPage.start();
+        try {
+            click(main, R.id.register_now);
+            type(main, R.id.username, "sami", R.id.password, "secret123");
+            waitFor(() -> "Username already exists..".equals(error(main, R.id.username)));
+        } finally {
+            errorPage.stop(0);
+        }
+    }
+
+    @Test
+    public void profileIsNotSavedWithAnEmptiedUsernameOrAnEmptyNewPassword() throws Exception {
+        ToastedMainActivity main = launch();
+        logIn(main, "maria", "toasted123");
+        click(main, R.id.edit_profile);
+        type(main, R.id.username, "mary");
+        // Marked here so that the server's answer, which clears the error, can be seen.
+        ((EditText) main.findViewById(R.id.username)).setError("?");
+        waitFor(() -> error(main, R.id.username).equals("null"));
+        type(main, R.id.username, "");
+        click(main, R.id.finish);
+        assertTrue(shown(main) instanceof EditProfileFragment);
+
+        type(main, R.id.username, "maria");
+        click(main, R.id.passwordCheckBox);
+        click(main, R.id.finish);
+        assertTrue(shown(main) instanceof EditProfileFragment);
+    }
+
+    @Test
+    public void checksDueAfterLeavingTheProfileDoNothing() throws Exception {
+        ToastedMainActivity main = launch();
+        logIn(main, "maria", "toasted123");
+        click(main, R.id.edit_profile);
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            type(main, R.id.first_name, "Mariam", R.id.username, "mary");
+            main.onBackPressed();
+            assertFalse(shown(main) instanceof EditProfileFragment);
+            Thread.sleep(800); // the 300 ms checks fall due
+            shown(main);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), thrown);
     }
 
     @Test

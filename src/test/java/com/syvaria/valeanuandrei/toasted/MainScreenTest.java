@@ -29,7 +29,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,7 +147,19 @@ public class MainScreenTest extends AppTestBase {
         main.findViewById(R.id.forgot_password).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://shop.example:2222/ordering/forgot_password.php", page.getDataString());
+        assertEquals("https://shop.example:2222/ordering/forgot_password.php", page.getDataString());
+    }
+
+    @Test
+    public void recreatedMainScreenKeepsItsLayoutBackAndReceiver() throws Exception {
+        ActivityController<ToastedMainActivity> controller =
+                Robolectric.buildActivity(ToastedMainActivity.class, launch().getIntent()).setup();
+        controller.recreate();
+        ToastedMainActivity main = controller.get();
+        assertTrue(shown(main) instanceof TaskSelectionFragment);
+        main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        controller.pause().stop().destroy();
     }
 
     @Test

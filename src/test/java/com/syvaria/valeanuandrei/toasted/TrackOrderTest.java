@@ -55,6 +55,20 @@ public class TrackOrderTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheOrdersArriveIsHarmless() throws Exception {
+        final ToastedMainActivity main = launch();
+        logIn(main, "maria", "toasted123");
+        final View progress;
+        synchronized (server) { // the server stand-in answers only once the screen is left
+            main.findViewById(R.id.imageButton2).performClick();
+            progress = main.findViewById(R.id.get_orders_progress_bar);
+            main.onBackPressed();
+            assertTrue(shown(main) instanceof TaskSelectionFragment);
+        }
+        waitFor(() -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void ordersAreListedNewestFirstWithTheCompletedCheck() throws Exception {
         ToastedMainActivity main = launch();
         logIn(main, "maria", "toasted123");

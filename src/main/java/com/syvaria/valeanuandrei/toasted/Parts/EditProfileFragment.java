@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Edits the logged-in user's profile. Each field tracks two flags: whether it changed and whether
- * it is valid. Only changed fields block saving.
+ * it is valid. Only changed fields block saving, and the password fields while the change-password
+ * box is checked.
  */
 public class EditProfileFragment extends Fragment implements ValidateFormWithDBTask.OnValidateListener{
 
@@ -46,7 +47,8 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
 
     /**
      * Both arrays hold one slot per index constant (0..6). They start all false, so an untouched
-     * field counts as unchanged and never blocks saving.
+     * field counts as unchanged and never blocks saving, but for a password field while the
+     * change-password box is checked.
      */
     private boolean[] isChanged = new boolean[7];
     private boolean[] isValid = new boolean[7];
@@ -188,6 +190,10 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
                                       int count) {
                 // The comparison ignores case, so "Bob" to "bob" does not count as a change.
                 isChanged[USERNAME_INDEX] = !username.getText().toString().equalsIgnoreCase(tempUser.getUsername());
+                // An empty name never reaches the database check, so it is marked invalid here.
+                if (s.length() == 0) {
+                    isValid[USERNAME_INDEX] = false;
+                }
             }
 
             @Override
@@ -199,9 +205,9 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
                             @Override
                             public void run() {
                                 // The database check only runs for a non-empty name that differs
-                                // from the stored one. Its result comes back through
-                                // onSuccess/onFail.
-                                if(validateUsername() && !username.getText().toString().equalsIgnoreCase(tempUser.getUsername())) {
+                                // from the stored one, while the fragment is still shown. Its
+                                // result comes back through onSuccess/onFail.
+                                if(isAdded() && validateUsername() && !username.getText().toString().equalsIgnoreCase(tempUser.getUsername())) {
                                     new ValidateFormWithDBTask(getActivity(), view, fragment).execute("username", username.getText().toString());
                                 }
                             }
@@ -248,8 +254,9 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
                             @Override
                             public void run() {
                                 // The TimerTask runs on the Timer's thread. The result is posted
-                                // to the UI thread before the EditText is touched.
-                                getActivity().runOnUiThread(setValidationRunnable);
+                                // to the UI thread through the fragment's view before the EditText
+                                // is touched, so it never runs once that view is gone.
+                                view.post(setValidationRunnable);
                             }
                         },
                         DELAY
@@ -292,7 +299,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
                         new TimerTask() {
                             @Override
                             public void run() {
-                                getActivity().runOnUiThread(setValidationRunnable);
+                                view.post(setValidationRunnable);
                             }
                         },
                         DELAY
@@ -334,8 +341,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                // Editing the password marks the confirmation as changed too, so a mismatch still
-                // blocks saving even if the confirm field was never touched.
+                // Editing the password marks the confirmation as changed too.
                 isChanged[PASSWORD_INDEX] = true;
                 isChanged[PASSWORD_CONFIRM_INDEX] = true;
             }
@@ -348,7 +354,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
                         new TimerTask() {
                             @Override
                             public void run() {
-                                getActivity().runOnUiThread(setValidationRunnable);
+                                view.post(setValidationRunnable);
                             }
                         },
                         DELAY
@@ -391,7 +397,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
                         new TimerTask() {
                             @Override
                             public void run() {
-                                getActivity().runOnUiThread(setValidationRunnable);
+                                view.post(setValidationRunnable);
                             }
                         },
                         DELAY
@@ -435,7 +441,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
                         new TimerTask() {
                             @Override
                             public void run() {
-                                getActivity().runOnUiThread(setValidationRunnable);
+                                view.post(setValidationRunnable);
                             }
                         },
                         DELAY
@@ -449,9 +455,9 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
         CheckBox passwordCheck = (CheckBox) getActivity().findViewById(R.id.passwordCheckBox);
         // 7 is the number of index constants. It must match the size of both arrays.
         for(int i=0; i<7; i++){
-            // With the checkbox checked, a password field fails only if it changed and is invalid.
+            // With the checkbox checked, a password field fails until it is valid, changed or not.
             if(passwordCheck.isChecked() && (i == PASSWORD_INDEX || i == PASSWORD_CONFIRM_INDEX)){
-                if(isChanged[i] && !isValid[i])
+                if(!isValid[i])
                     return false;
             }else{
                 // Other fields are checked only once edited. Password fields are skipped entirely
@@ -465,7 +471,8 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
                 }
             }
         }
-        // Returns true when no changed field is invalid, including when nothing was edited.
+        // Returns true when no changed field is invalid, including when nothing was edited and the
+        // checkbox is unchecked.
         return true;
     }
 

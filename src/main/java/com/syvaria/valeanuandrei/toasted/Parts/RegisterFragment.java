@@ -61,6 +61,7 @@ public class RegisterFragment extends Fragment implements ValidateFormWithDBTask
                     if (formatedMobileNo.length() == 9) {
                         new ValidateFormWithDBTask(getActivity(), view, listener).execute("phone", formatedMobileNo);
                     } else {
+                        validatedFields[0] = false;
                         mobileNo.setError("Invalid number..");
                         mobileNo.setBackgroundResource(R.drawable.form_border_grey);
                     }
@@ -78,6 +79,7 @@ public class RegisterFragment extends Fragment implements ValidateFormWithDBTask
                         // that callback runs, slot 1 keeps its previous value.
                         new ValidateFormWithDBTask(getActivity(), view, listener).execute("username", usernameField.getText().toString());
                     } else {
+                        validatedFields[1] = false;
                         usernameField.setBackgroundResource(R.drawable.form_border_grey);
                     }
                 } else {
@@ -101,6 +103,8 @@ public class RegisterFragment extends Fragment implements ValidateFormWithDBTask
                         password.setError("Password must be at least 8 characters long..");
                         password.setBackgroundResource(R.drawable.form_border_grey);
                     }
+                    // The confirmation is checked again, since a changed password can stop matching it.
+                    validatedFields[3] = validatePassword() && validatePasswordConfirm();
                 }
             }
         });

@@ -100,10 +100,12 @@ public class SelectAddressFragment extends Fragment implements OnMapReadyCallbac
             tempUserData.setAltCity(ResourceManager.loggedInUser.getAltAddressCity());
             tempUserData.setAltCountry(ResourceManager.loggedInUser.getAltAddressCountry());
         } else {
-            // A user being registered has their addresses copied only when both flags are 1.
-            // Otherwise tempUserData keeps its defaults.
+            // A user being registered has their addresses and flags copied when either flag is 1,
+            // so the saved addresses show again. Otherwise tempUserData keeps its defaults.
             if (ResourceManager.newUser != null) {
-                if (ResourceManager.newUser.getHasHomeAddress() == 1 && ResourceManager.newUser.getHasWorkAddress() == 1) {
+                if (ResourceManager.newUser.getHasHomeAddress() == 1 || ResourceManager.newUser.getHasWorkAddress() == 1) {
+                    tempUserData.setHasHomeAddress(ResourceManager.newUser.getHasHomeAddress());
+                    tempUserData.setHasWorkAddress(ResourceManager.newUser.getHasWorkAddress());
                     tempUserData.setLati(ResourceManager.newUser.getLati());
                     tempUserData.setLongi(ResourceManager.newUser.getLongi());
                     tempUserData.setLati2(ResourceManager.newUser.getLati2());
@@ -178,9 +180,12 @@ public class SelectAddressFragment extends Fragment implements OnMapReadyCallbac
     /**
      * Acts only when both coordinate strings are non-empty. They are parsed with
      * Double.parseDouble, so they must be numeric text such as the strings saveTempCoord writes.
-     * Relies on myGooglemap having been set by onMapReady.
+     * Does nothing until onMapReady has set myGooglemap; onMapReady shows the home address then.
      */
     private void showAddress(int typeOfAddress) {
+        if (myGooglemap == null) {
+            return;
+        }
         EditText Street = (EditText) getActivity().findViewById(R.id.street);
         EditText City = (EditText) getActivity().findViewById(R.id.city);
         EditText Country = (EditText) getActivity().findViewById(R.id.country);
@@ -408,7 +413,10 @@ public class SelectAddressFragment extends Fragment implements OnMapReadyCallbac
 
     @Override
     public void onAddressReceived() {
-        populateRegistrationForms(myResultReceiver.getJSONAddress());
+        // The lookup can answer after Save has already closed this screen.
+        if (isAdded()) {
+            populateRegistrationForms(myResultReceiver.getJSONAddress());
+        }
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.syvaria.valeanuandrei.toasted.Parts;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -88,14 +87,17 @@ public class TrackOrderFragment extends Fragment implements GetOrdersForLoggedIn
     }
 
     /**
-     * Views are looked up through the activity, so getActivity must be non-null when this callback
-     * arrives.
+     * Views are looked up through the fragment's view; the fetch can end after the user has left
+     * this screen, and then there is none.
      */
     @Override
     public void onGotOrders() {
         listAdapter.notifyDataSetChanged();
-        Activity activity = getActivity();
-        activity.findViewById(R.id.get_orders_progress_bar).setVisibility(View.GONE);
-        activity.findViewById(R.id.track_order_content).setVisibility(View.VISIBLE);
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        view.findViewById(R.id.get_orders_progress_bar).setVisibility(View.GONE);
+        view.findViewById(R.id.track_order_content).setVisibility(View.VISIBLE);
     }
 }

@@ -76,6 +76,7 @@ public class GetOrdersForLoggedInUser extends AsyncTask<String, Integer, Boolean
             while ((line = rd.readLine()) != null) {
                 response.append(line);
             }
+            rd.close();
             reponseString = response.toString();
 
             JSONArray array = new JSONArray(reponseString);

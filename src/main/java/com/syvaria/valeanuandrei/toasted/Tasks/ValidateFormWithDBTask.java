@@ -62,12 +62,13 @@ public class ValidateFormWithDBTask extends AsyncTask<String, Integer, Boolean> 
                 while ((line = rd.readLine()) != null) {
                     response.append(line);
                 }
+                rd.close();
 
                 // An empty body counts as 0. Only a reply that parses to 1 means the value exists
-                // and fails; any other integer passes.
+                // and fails; any other integer passes, and a reply that is no integer fails.
                 int responseInt = 0;
                 if(response.length() > 0) {
-                    responseInt = Integer.parseInt(response.toString());
+                    responseInt = Integer.parseInt(response.toString().trim());
                 }
                 return responseInt == 1 ? false : true;
             } catch (MalformedURLException e) {
@@ -76,9 +77,12 @@ public class ValidateFormWithDBTask extends AsyncTask<String, Integer, Boolean> 
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
-        // Network errors also end here, so they are shown as if the value were already taken.
+        // Network errors and unreadable replies also end here, so they are shown as if the value
+        // were already taken.
         return false;
     }
 
