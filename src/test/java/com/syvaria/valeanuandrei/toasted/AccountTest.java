@@ -306,6 +306,21 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void addressScreenLeftUnsavedKeepsTheStoredAddress() throws Exception {
+        ToastedMainActivity main = launch();
+        logIn(main, "maria", "toasted123");
+        click(main, R.id.edit_profile);
+        click(main, R.id.select_address);
+        assertTrue(shown(main) instanceof SelectAddressFragment);
+        main.onBackPressed();
+        assertTrue(shown(main) instanceof EditProfileFragment);
+        saveProfile(main);
+        click(main, R.id.logout);
+        logIn(main, "maria", "toasted123");
+        assertEquals("050 123 4567;[Home]" + HOME, checkout(main));
+    }
+
+    @Test
     public void editTheProfileWithANewPassword() throws Exception {
         ToastedMainActivity main = launch();
         logIn(main, "maria", "toasted123");

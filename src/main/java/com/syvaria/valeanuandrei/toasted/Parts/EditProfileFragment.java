@@ -116,8 +116,10 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
                 ResourceManager.newUser.setLastName(lastName.getText().toString());
                 ResourceManager.newUser.setFirstName(firstName.getText().toString());
                 ResourceManager.newUser.setEmail(email.getText().toString());
-                // keep the stored addresses when no new location was selected
-                if(!isChanged[LOCATION_INDEX]) {
+                // keep the stored addresses when no new location was selected, or the address
+                // screen was left without saving one
+                if(!isChanged[LOCATION_INDEX] || (ResourceManager.newUser.getHasHomeAddress() != 1
+                        && ResourceManager.newUser.getHasWorkAddress() != 1)) {
                     // Address flags are only ever set to 1 here. Otherwise newUser keeps whatever
                     // values it already held.
                     if(ResourceManager.loggedInUser.getLati1().length() > 0){
