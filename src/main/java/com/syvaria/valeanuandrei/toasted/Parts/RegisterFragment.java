@@ -103,7 +103,8 @@ public class RegisterFragment extends Fragment implements ValidateFormWithDBTask
                         password.setError("Password must be at least 8 characters long..");
                         password.setBackgroundResource(R.drawable.form_border_grey);
                     }
-                    // The confirmation is checked again, since a changed password can stop matching it.
+                    // The confirmation is checked again, since a changed password can stop
+                    // matching it.
                     validatedFields[3] = validatePassword() && validatePasswordConfirm();
                 }
             }
