@@ -29,8 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the logged-in user's profile. Each field tracks two flags: whether it changed and whether
- * it is valid. Only changed fields block saving, and the password fields while the change-password
- * box is checked.
+ * it is valid. Only changed fields block saving.
  */
 public class EditProfileFragment extends Fragment implements ValidateFormWithDBTask.OnValidateListener{
 
@@ -47,8 +46,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
 
     /**
      * Both arrays hold one slot per index constant (0..6). They start all false, so an untouched
-     * field counts as unchanged and never blocks saving, but for a password field while the
-     * change-password box is checked.
+     * field counts as unchanged and never blocks saving.
      */
     private boolean[] isChanged = new boolean[7];
     private boolean[] isValid = new boolean[7];
@@ -163,6 +161,9 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     passwordLayout.setVisibility(View.VISIBLE);
+                    // A new password is being set, so blank password fields block saving.
+                    isChanged[PASSWORD_INDEX] = true;
+                    isChanged[PASSWORD_CONFIRM_INDEX] = true;
                 }else{
                     passwordLayout.setVisibility(View.GONE);
                 }
@@ -343,7 +344,8 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                // Editing the password marks the confirmation as changed too.
+                // Editing the password marks the confirmation as changed too, so a mismatch still
+                // blocks saving even if the confirm field was never touched.
                 isChanged[PASSWORD_INDEX] = true;
                 isChanged[PASSWORD_CONFIRM_INDEX] = true;
             }
@@ -457,9 +459,9 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
         CheckBox passwordCheck = (CheckBox) getActivity().findViewById(R.id.passwordCheckBox);
         // 7 is the number of index constants. It must match the size of both arrays.
         for(int i=0; i<7; i++){
-            // With the checkbox checked, a password field fails until it is valid, changed or not.
+            // With the checkbox checked, a password field fails only if it changed and is invalid.
             if(passwordCheck.isChecked() && (i == PASSWORD_INDEX || i == PASSWORD_CONFIRM_INDEX)){
-                if(!isValid[i])
+                if(isChanged[i] && !isValid[i])
                     return false;
             }else{
                 // Other fields are checked only once edited. Password fields are skipped entirely
@@ -473,8 +475,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
                 }
             }
         }
-        // Returns true when no changed field is invalid, including when nothing was edited and the
-        // checkbox is unchecked.
+        // Returns true when no changed field is invalid, including when nothing was edited.
         return true;
     }
 
