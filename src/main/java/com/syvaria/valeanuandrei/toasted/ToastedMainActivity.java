@@ -24,6 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syvaria.valeanuandrei.toasted.Parts.Constants;
 import com.syvaria.valeanuandrei.toasted.Parts.EditProfileFragment;
 import com.syvaria.valeanuandrei.toasted.Parts.MyLocationListener;
 import com.syvaria.valeanuandrei.toasted.Parts.NavListAdapter;
@@ -76,7 +77,7 @@ public class ToastedMainActivity extends FragmentActivity implements
 				default:
 					break;
 			}
-		} else if (myDrawer.isDrawerOpen(3) || myDrawer.isDrawerOpen(5)) {
+		} else if (myDrawer.isDrawerOpen(Gravity.LEFT) || myDrawer.isDrawerOpen(Gravity.RIGHT)) {
 			myDrawer.closeDrawers();
 		} else {
 			// With no fragments on the back stack, the task goes to the background instead of
@@ -96,7 +97,7 @@ public class ToastedMainActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// Written on every launch, before the menus are parsed and the layout is built.
-		ResourceManager.saveIntegerToPref("first_time", 0);
+		ResourceManager.saveIntegerToPref(Constants.FIRST_TIME_FLAG, 0);
 
 		super.onCreate(savedInstanceState);
 
@@ -113,7 +114,7 @@ public class ToastedMainActivity extends FragmentActivity implements
 		// A recreated activity gets its fragments back from the saved state; only a new one adds
 		// the selection fragment.
 		if (savedInstanceState == null) {
-			final android.app.FragmentManager fragmentManager = this
+			final FragmentManager fragmentManager = this
 					.getFragmentManager();
 			// The selection fragment is not added to the back stack, so it stays as the root that
 			// a full pop returns to.
@@ -132,7 +133,6 @@ public class ToastedMainActivity extends FragmentActivity implements
 
 		final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		RelativeLayout leftDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
 		myDrawer = drawer;
 
 		final LinearLayout naviBtn = (LinearLayout) findViewById(R.id.navi_drawer_button);
@@ -349,7 +349,7 @@ public class ToastedMainActivity extends FragmentActivity implements
 		registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final android.app.FragmentManager fragmentManager = ToastedMainActivity.this
+				final FragmentManager fragmentManager = ToastedMainActivity.this
 						.getFragmentManager();
 				// Added to the back stack so Back returns to the previous fragment.
 				fragmentManager
@@ -415,11 +415,11 @@ public class ToastedMainActivity extends FragmentActivity implements
 				.build();
 	}
 
-	public GoogleApiClient getmGoogleApiClient() {
+	public GoogleApiClient getGoogleApiClient() {
 		return mGoogleApiClient;
 	}
 
-	public void setmGoogleApiClient(GoogleApiClient mGoogleApiClient) {
+	public void setGoogleApiClient(GoogleApiClient mGoogleApiClient) {
 		this.mGoogleApiClient = mGoogleApiClient;
 	}
 
@@ -603,7 +603,7 @@ public class ToastedMainActivity extends FragmentActivity implements
 	}
 
 	public void openEditProfileFragment(View v){
-		final android.app.FragmentManager fragmentManager = ToastedMainActivity.this
+		final FragmentManager fragmentManager = ToastedMainActivity.this
 				.getFragmentManager();
 		// Added to the back stack so Back leaves the edit screen; the drawers close after the
 		// fragment is attached.

@@ -290,7 +290,7 @@ public class RegisterFragment extends Fragment implements ValidateFormWithDBTask
         if (TextUtils.isEmpty(target)) {
             return false;
         } else {
-            return android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+            return Patterns.EMAIL_ADDRESS.matcher(target).matches();
         }
     }
 
