@@ -66,7 +66,7 @@ public class SendOrderTest extends AppTestBase {
         assertEquals("Current Position|[Home]12 Palm Street, Jeddah, Saudi Arabia|", spinnerItems(main));
         assertEquals(3, ResourceManager.order.getBranch());
         assertEquals("Your order will come from South", ShadowToast.getTextOfLatestToast());
-        assertEquals(21.48, ResourceManager.order.getmLocation().getLatitude(), 1e-9);
+        assertEquals(21.48, ResourceManager.order.getLocation().getLatitude(), 1e-9);
 
         Intent intent = shadowOf(main.getApplication()).getNextStartedService();
         Address address = new Address(Locale.US);
@@ -116,7 +116,7 @@ public class SendOrderTest extends AppTestBase {
         assertEquals("[Home]12 Palm Street, Jeddah, Saudi Arabia|[Work]1 Port Road, Jeddah, Saudi Arabia|", spinnerItems(main));
         ((Spinner) main.findViewById(R.id.location_spinner)).setSelection(1);
         waitFor(() -> ResourceManager.order.getBranch() == 1);
-        assertEquals(21.56, ResourceManager.order.getmLocation().getLatitude(), 1e-9);
+        assertEquals(21.56, ResourceManager.order.getLocation().getLatitude(), 1e-9);
 
         main.findViewById(R.id.cash_payment).performClick();
         main.findViewById(R.id.button6).performClick();

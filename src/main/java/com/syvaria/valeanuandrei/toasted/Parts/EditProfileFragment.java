@@ -70,7 +70,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
         ResourceManager.newUser = RegisterUserData.getInstance();
         // Source of the initial field values and of the comparisons that decide whether a field
         // changed.
-        final User tempUser = ResourceManager.loggedInUser;
+        final User storedUser = ResourceManager.loggedInUser;
         final EditProfileFragment fragment = this;
 
         final CheckBox passwordCheckbox = (CheckBox) view.findViewById(R.id.passwordCheckBox);
@@ -170,11 +170,11 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
             }
         });
 
-        mobileNo.setText(tempUser.getPhoneMobile());
-        username.setText(tempUser.getUsername());
-        email.setText(tempUser.getEmail());
-        firstName.setText(tempUser.getFirstName());
-        lastName.setText(tempUser.getLastName());
+        mobileNo.setText(storedUser.getPhoneMobile());
+        username.setText(storedUser.getUsername());
+        email.setText(storedUser.getEmail());
+        firstName.setText(storedUser.getFirstName());
+        lastName.setText(storedUser.getLastName());
 
         username.addTextChangedListener(new TextWatcher() {
             // Each watcher debounces. Every edit cancels the pending timer and starts a new one,
@@ -192,7 +192,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // The comparison ignores case, so "Bob" to "bob" does not count as a change.
-                isChanged[USERNAME_INDEX] = !username.getText().toString().equalsIgnoreCase(tempUser.getUsername());
+                isChanged[USERNAME_INDEX] = !username.getText().toString().equalsIgnoreCase(storedUser.getUsername());
                 // An empty name never reaches the database check, so it is marked invalid here.
                 if (s.length() == 0) {
                     isValid[USERNAME_INDEX] = false;
@@ -210,7 +210,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
                                 // The database check only runs for a non-empty name that differs
                                 // from the stored one, while the fragment is still shown. Its
                                 // result comes back through onSuccess/onFail.
-                                if(isAdded() && validateUsername() && !username.getText().toString().equalsIgnoreCase(tempUser.getUsername())) {
+                                if(isAdded() && validateUsername() && !username.getText().toString().equalsIgnoreCase(storedUser.getUsername())) {
                                     new ValidateFormWithDBTask(getActivity(), view, fragment).execute("username", username.getText().toString());
                                 }
                             }

@@ -16,15 +16,15 @@ public class Menu {
 
     /**
      * Registers itself on creation: any modifier value other than "none" (case-insensitive) goes
-     * to ResourceManager.modifierArray, otherwise to menusArray. isModifier must not be null.
+     * to ResourceManager.modifierArray, otherwise to menusArray. modifier must not be null.
      */
-    public Menu(String name, int id, Bitmap image, String isModifier, String url) {
+    public Menu(String name, int id, Bitmap image, String modifier, String url) {
         this.name = name;
         this.id = id;
         this.image = image;
-        this.modifier = isModifier;
+        this.modifier = modifier;
         items = new ArrayList<Item> ( );
-        if(!isModifier.equalsIgnoreCase ( "none" )){
+        if(!modifier.equalsIgnoreCase ( "none" )){
             ResourceManager.modifierArray.add ( this );
         }else{
             ResourceManager.menusArray.add ( this );

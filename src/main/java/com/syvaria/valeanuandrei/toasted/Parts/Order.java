@@ -61,11 +61,11 @@ public class Order {
         this.branch_id = branch_id;
     }
 
-    public Location getmLocation() {
+    public Location getLocation() {
         return mLocation;
     }
 
-    public void setmLocation(Location mLocation) {
+    public void setLocation(Location mLocation) {
         this.mLocation = mLocation;
     }
 
@@ -100,27 +100,27 @@ public class Order {
      */
     public JSONArray createJSONOrder(int address_type,String Address, int payment_type){
         JSONArray jArr = new JSONArray();
-        JSONObject jObj = new JSONObject();
-        JSONObject jObj2 = new JSONObject();
+        JSONObject userIdObj = new JSONObject();
+        JSONObject priceObj = new JSONObject();
         JSONObject branchObj = new JSONObject();
-        JSONObject jObjName = new JSONObject();
-        JSONObject jObjLatitude = new JSONObject();
-        JSONObject jObjLongitude = new JSONObject();
+        JSONObject deviceObj = new JSONObject();
+        JSONObject latitudeObj = new JSONObject();
+        JSONObject longitudeObj = new JSONObject();
         JSONObject addressObj = new JSONObject();
         JSONObject mobileObj = new JSONObject();
         JSONObject paymentObj = new JSONObject();
         calculatePrice ();
         try {
 
-            jObjName.put("DEVICE","MO");
-            jObj2.put ( "PRICE", price );
+            deviceObj.put("DEVICE","MO");
+            priceObj.put ( "PRICE", price );
             //branch
             branchObj.put("BRANCH",branch_id);
             //user_id
-            jObj.put("USER_ID", ResourceManager.loggedInUser.getUserId());
+            userIdObj.put("USER_ID", ResourceManager.loggedInUser.getUserId());
             //Location latitude longitude
-            jObjLatitude.put("LATITUDE",mLocation.getLatitude());
-            jObjLongitude.put("LONGITUDE",mLocation.getLongitude());
+            latitudeObj.put("LATITUDE",mLocation.getLatitude());
+            longitudeObj.put("LONGITUDE",mLocation.getLongitude());
             //address
             switch(address_type){
                 case 0:
@@ -138,12 +138,12 @@ public class Order {
             //payment
             paymentObj.put("PAYMENT",payment_type);
             //place the json objects in the json array
-            jArr.put(jObjName);
-            jArr.put ( jObj2 );
+            jArr.put(deviceObj);
+            jArr.put ( priceObj );
             jArr.put(branchObj);
-            jArr.put( jObj);
-            jArr.put( jObjLatitude );
-            jArr.put( jObjLongitude);
+            jArr.put( userIdObj);
+            jArr.put( latitudeObj );
+            jArr.put( longitudeObj);
             jArr.put(addressObj);
             jArr.put(mobileObj);
             jArr.put(paymentObj);

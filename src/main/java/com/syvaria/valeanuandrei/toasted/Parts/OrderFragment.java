@@ -223,7 +223,7 @@ public class OrderFragment extends Fragment implements OrderAdapter.OnItemDelete
                     case 0: { // user want to use his current location as address
                         Location loc = activity.getLastLocation();
 
-                        ResourceManager.order.setmLocation(loc);
+                        ResourceManager.order.setLocation(loc);
 
                         // The last location can be null here even though the entry was offered.
                         // The order then gets a null location, with no branch lookup and no
@@ -244,7 +244,7 @@ public class OrderFragment extends Fragment implements OrderAdapter.OnItemDelete
                         loc.setLatitude(Double.parseDouble(ResourceManager.loggedInUser.getLati1()));
                         loc.setLongitude(Double.parseDouble(ResourceManager.loggedInUser.getLongi1()));
 
-                        ResourceManager.order.setmLocation(loc);
+                        ResourceManager.order.setLocation(loc);
 
                         GetClosestBranchToUser getClosestBranch = new GetClosestBranchToUser(getActivity());
                         getClosestBranch.execute(loc);
@@ -257,7 +257,7 @@ public class OrderFragment extends Fragment implements OrderAdapter.OnItemDelete
                         loc.setLatitude(Double.parseDouble(ResourceManager.loggedInUser.getLati2()));
                         loc.setLongitude(Double.parseDouble(ResourceManager.loggedInUser.getLongi2()));
 
-                        ResourceManager.order.setmLocation(loc);
+                        ResourceManager.order.setLocation(loc);
 
                         GetClosestBranchToUser getClosestBranch = new GetClosestBranchToUser(getActivity());
                         getClosestBranch.execute(loc);

@@ -35,7 +35,7 @@ public class OrderInfo {
         }
 
         // Elapsed time is fixed at construction and does not advance while the object lives.
-        getElapsedTime();
+        calculateElapsedTime();
 
 
     }
@@ -45,9 +45,9 @@ public class OrderInfo {
     }
 
     /**
-     * Returns nothing; it fills days, hours and minutes.
+     * Fills days, hours and minutes.
      */
-    public void getElapsedTime() {
+    public void calculateElapsedTime() {
 
         // Fallback used when date_entered is absent.
         String date_entered = "2015-06-15 08:12:22";

@@ -29,11 +29,11 @@ public class OrderInfoAdapter extends ArrayAdapter<OrderInfo> {
         // Every call inflates a fresh row and ignores convertView. No visibility change carries
         // over from another row.
         View v = vi.inflate(R.layout.order_info_list_item, null);
-        TextView tv = (TextView)v.findViewById(R.id.order_number);
-        tv.setText("Order # " + list.get(position).getNumber());
+        TextView orderNumber = (TextView)v.findViewById(R.id.order_number);
+        orderNumber.setText("Order # " + list.get(position).getNumber());
 
-        TextView tv1 = (TextView) v.findViewById(R.id.order_date);
-        tv1.setText("Made " + list.get(position).getElapsedTimeToDisplay());
+        TextView orderDate = (TextView) v.findViewById(R.id.order_date);
+        orderDate.setText("Made " + list.get(position).getElapsedTimeToDisplay());
 
         // The check icon is shown only for "completed", in any letter case.
         if(list.get(position).getStatus().equalsIgnoreCase("completed")){

@@ -47,11 +47,11 @@ public class OrderInfoFragment extends Fragment {
         final int position = getArguments().getInt("position");
         item = ResourceManager.OrderInfoList.get(position);
 
-        TextView tv = (TextView)view.findViewById(R.id.order_number);
-        tv.setText("Order # " + item.getNumber());
+        TextView orderNumber = (TextView)view.findViewById(R.id.order_number);
+        orderNumber.setText("Order # " + item.getNumber());
 
-        TextView tv1 = (TextView) view.findViewById(R.id.order_date);
-        tv1.setText("Made " + item.getElapsedTimeToDisplay());
+        TextView orderDate = (TextView) view.findViewById(R.id.order_date);
+        orderDate.setText("Made " + item.getElapsedTimeToDisplay());
 
         timerMinutes = (TextView) view.findViewById(R.id.timer_minutes);
         timerSeconds = (TextView) view.findViewById(R.id.timer_seconds);

@@ -76,8 +76,8 @@ public class DownloadImagesFromURL extends AsyncTask<ArrayList<URL>, Integer, Bo
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        if(aBoolean){
+    protected void onPostExecute(Boolean success) {
+        if(success){
             progressBar.setProgress(100);
             if(typeOfItem == 0) {
                 // Product items are parsed only here, on the UI thread, after their images have

@@ -29,7 +29,7 @@ public class GetOrdersForLoggedInUser extends AsyncTask<String, Integer, Boolean
 
     private OnGotOrdersListener listener;
 
-    private String reponseString;
+    private String responseString;
 
     private ProgressBar progressBar;
 
@@ -77,9 +77,9 @@ public class GetOrdersForLoggedInUser extends AsyncTask<String, Integer, Boolean
                 response.append(line);
             }
             rd.close();
-            reponseString = response.toString();
+            responseString = response.toString();
 
-            JSONArray array = new JSONArray(reponseString);
+            JSONArray array = new JSONArray(responseString);
             parseOrderInfoList(array);
 
             con.getResponseCode();
@@ -119,10 +119,10 @@ public class GetOrdersForLoggedInUser extends AsyncTask<String, Integer, Boolean
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean success) {
         // The listener fires only on success. The spinner is hidden and the content shown either
         // way.
-        if(aBoolean){
+        if(success){
             listener.onGotOrders();
         }
         progressBar.setVisibility(View.GONE);

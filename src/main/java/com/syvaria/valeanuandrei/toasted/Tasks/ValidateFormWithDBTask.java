@@ -92,13 +92,13 @@ public class ValidateFormWithDBTask extends AsyncTask<String, Integer, Boolean> 
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean success) {
         EditText et = (EditText) view.findViewById(R.id.mobile_no);
         EditText et_user = (EditText) view.findViewById(R.id.username);
 
         // Types other than "phone" and "username" match no case, so the listener is not called for
         // them.
-        if(aBoolean){
+        if(success){
             switch(type){
                 case "phone":
                     et.setBackgroundResource(R.drawable.form_border_green);
