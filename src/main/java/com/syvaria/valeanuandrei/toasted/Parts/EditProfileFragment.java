@@ -57,9 +57,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.edit_user_fragment, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.edit_user_fragment, container, false);
     }
 
     @Override
@@ -457,8 +455,7 @@ public class EditProfileFragment extends Fragment implements ValidateFormWithDBT
     // password fields only count when the password checkbox is checked
     private boolean validateAllFields(){
         CheckBox passwordCheck = (CheckBox) getActivity().findViewById(R.id.passwordCheckBox);
-        // 7 is the number of index constants. It must match the size of both arrays.
-        for(int i=0; i<7; i++){
+        for(int i=0; i<isChanged.length; i++){
             // With the checkbox checked, a password field fails only if it changed and is invalid.
             if(passwordCheck.isChecked() && (i == PASSWORD_INDEX || i == PASSWORD_CONFIRM_INDEX)){
                 if(isChanged[i] && !isValid[i])

@@ -276,11 +276,7 @@ public class RegisterFragment extends Fragment implements ValidateFormWithDBTask
     public boolean validateUsername() {
         EditText usernameField = (EditText) getActivity().findViewById(R.id.username);
         // Any non-empty text passes here. Uniqueness is checked separately by the database task.
-        if (usernameField.getText().length() != 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return usernameField.getText().length() != 0;
     }
 
     /**

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -57,7 +56,6 @@ public class FetchAddressIntentService extends IntentService{
 
         if(addressList != null && addressList.size() != 0){
             Address address = addressList.get(0);
-            ArrayList<String> addressInfo = new ArrayList<>(); //info from location
             // org.json removes a key whose value is null, so any field the geocoder left empty is
             // absent from the message, not stored as null.
             JSONObject addressJSON = new JSONObject();
@@ -70,10 +68,6 @@ public class FetchAddressIntentService extends IntentService{
                 addressJSON.put("STREET", address.getAddressLine(0));
             } catch (JSONException e) {
                 e.printStackTrace();
-            }
-
-            for(int i = 0; i < address.getMaxAddressLineIndex(); i++){
-                addressInfo.add(address.getAddressLine(i));
             }
 
             // The result code is always 0. The address arrives as a JSON string under the

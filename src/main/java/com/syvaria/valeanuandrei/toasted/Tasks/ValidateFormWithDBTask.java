@@ -70,7 +70,7 @@ public class ValidateFormWithDBTask extends AsyncTask<String, Integer, Boolean> 
                 if(response.length() > 0) {
                     responseInt = Integer.parseInt(response.toString().trim());
                 }
-                return responseInt == 1 ? false : true;
+                return responseInt != 1;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (ProtocolException e) {
