@@ -60,7 +60,7 @@ public class AddModifiersFragment extends Fragment{
         modifierAdapter.setCurrentItem(mCurrentOrderItem);
         listView.setAdapter(modifierAdapter);
         // Full alpha marks the menu whose items are listed, here the first one on open.
-        menuSlider.menus.get(0).setAlpha((float) 1.0);
+        menuSlider.menus.get(0).setAlpha(1f);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class AddModifiersFragment extends Fragment{
                     // Dims every menu before highlighting the tapped one, so only one appears
                     // selected.
                     menuSlider.resetAlpha();
-                    v.setAlpha((float) 1.0);
+                    v.setAlpha(1f);
                 }
             });
         }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.syvaria.valeanuandrei.toasted.R;
 import com.syvaria.valeanuandrei.toasted.ResourceManager;
-import com.syvaria.valeanuandrei.toasted.ToastedUtils.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -129,7 +128,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
                 // Rows for items already in the order show the check mark, and the button shows
                 // the count, for example "Qty: 2".
                 if (ResourceManager.order.contains(item)) {
-                    ((ImageView) v.findViewById(R.id.check_mark)).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.check_mark).setVisibility(View.VISIBLE);
                     TextView textView = (TextView) v.findViewById(R.id.cart_button);
                     textView.setText("Qty: "+ ResourceManager.order.count(item));
                 }
@@ -150,8 +149,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
     }
 
     private void displayImage(ImageView v, String URL){
-        ImageLoader il = ResourceManager.imageLoader;
-        il.DisplayImage(URL, v);
+        ResourceManager.imageLoader.DisplayImage(URL, v);
     }
 
 }

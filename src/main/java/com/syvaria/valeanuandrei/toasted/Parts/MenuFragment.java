@@ -39,10 +39,7 @@ public class MenuFragment extends Fragment implements ItemAdapter.OnItemAddedLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate (R.layout.menu_fragment_layout_linear, container, false);
-
-
-        return v;
+        return inflater.inflate (R.layout.menu_fragment_layout_linear, container, false);
     }
 
     @Override
@@ -68,8 +65,7 @@ public class MenuFragment extends Fragment implements ItemAdapter.OnItemAddedLis
         // One image per menu, in menusArray order. Slider index i therefore matches menu index i,
         // which the click listeners rely on.
         for ( Menu i : ResourceManager.menusArray){
-            ImageView image = menuSlider.getImageView ( getActivity ( ), i.getImage ( ) );
-            list.add ( image );
+            list.add ( menuSlider.getImageView ( getActivity ( ), i.getImage ( ) ) );
         }
 
         currentPriceView = (TextView)view.findViewById ( R.id.current_price_view );
@@ -100,7 +96,7 @@ public class MenuFragment extends Fragment implements ItemAdapter.OnItemAddedLis
                 @Override
                 public void onClick(View v) {
                     menuSlider.resetAlpha ();
-                    ( (ImageView) v ).setAlpha ( 1f );
+                    v.setAlpha ( 1f );
                     productListFragment.setAdapter(ResourceManager.menusArray.get(j));
                 }
             } );

@@ -1,7 +1,6 @@
 package com.syvaria.valeanuandrei.toasted.Parts;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -72,17 +71,14 @@ public class MenuSlider extends HorizontalScrollView {
         // The width is a sixth of the screen and the height 10% more, e.g. a 1080 px screen gives
         // 180 × 198.
         int width = ResourceManager.screenWidth/6;
-        int height = ( int) ( (width*1.1));
+        int height = ( int) (width*1.1);
         image = new ImageView ( context );
-        Resources res = getResources ( );
-        Bitmap src = bm;
-        Bitmap bitmap = Bitmap.createScaledBitmap ( src, width, height, false );
-        Drawable drawable = new BitmapDrawable ( res, bitmap );
+        Bitmap bitmap = Bitmap.createScaledBitmap ( bm, width, height, false );
+        Drawable drawable = new BitmapDrawable ( getResources ( ), bitmap );
         image.setImageDrawable ( drawable );
         image.setPadding ( 22, 10, 22, 3 );
         // 0.3 alpha marks an unselected menu; selecting it raises alpha to 1.
         image.setAlpha ( 0.3f );
-        image.setImageDrawable ( drawable );
         return image;
     }
 

@@ -21,8 +21,7 @@ public class OrderFeedbackFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate ( R.layout.order_feedback_fragment, container, false );
-        return v;
+        return inflater.inflate ( R.layout.order_feedback_fragment, container, false );
     }
 
     @Override

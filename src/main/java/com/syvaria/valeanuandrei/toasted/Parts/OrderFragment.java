@@ -66,8 +66,7 @@ public class OrderFragment extends Fragment implements OrderAdapter.OnItemDelete
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.order_fragment,container, false);
-        return v;
+        return inflater.inflate(R.layout.order_fragment,container, false);
     }
 
     @Override
@@ -101,7 +100,6 @@ public class OrderFragment extends Fragment implements OrderAdapter.OnItemDelete
         // The spinner's selection callback runs after layout, so this receiver exists before
         // startIntentService hands it to the service.
         myResultReceiver = new AddressResultReceiver(getActivity(), new Handler(), this);
-        getActivity().getFragmentManager();
         sendOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,9 +110,6 @@ public class OrderFragment extends Fragment implements OrderAdapter.OnItemDelete
                     // not sent.
                     Toast.makeText(getActivity(), "Please select the location where the items will be delivered", Toast.LENGTH_LONG).show();
                 } else {
-                    ToastedMainActivity activity = (ToastedMainActivity) getActivity();
-
-
                     // make sure the order is not empty, and that the payment type is specified
                     if (ResourceManager.order.isEmpty() || payment_type == -1) {
 
@@ -123,8 +118,7 @@ public class OrderFragment extends Fragment implements OrderAdapter.OnItemDelete
                         final JSONArray array = ResourceManager.order.createJSONOrder(deliveryAddressFlag, myCurrentLocationAddress, payment_type);
                         // The JSON is built before the order is replaced below, so the task sends
                         // the current items. The shared order then starts empty.
-                        SendOrderToServerTask sendOrderToServerTask = new SendOrderToServerTask((ToastedMainActivity)getActivity());
-                        sendOrderToServerTask.execute(array);
+                        new SendOrderToServerTask((ToastedMainActivity)getActivity()).execute(array);
 
                         // empty the order
                         ResourceManager.order = new Order();
@@ -229,8 +223,7 @@ public class OrderFragment extends Fragment implements OrderAdapter.OnItemDelete
                         // The order then gets a null location, with no branch lookup and no
                         // address request.
                         if (loc != null) {
-                            GetClosestBranchToUser getClosestBranch = new GetClosestBranchToUser(getActivity());
-                            getClosestBranch.execute(loc);
+                            new GetClosestBranchToUser(getActivity()).execute(loc);
                         }
                         if (loc != null)
                             startIntentService(loc);
@@ -246,8 +239,7 @@ public class OrderFragment extends Fragment implements OrderAdapter.OnItemDelete
 
                         ResourceManager.order.setLocation(loc);
 
-                        GetClosestBranchToUser getClosestBranch = new GetClosestBranchToUser(getActivity());
-                        getClosestBranch.execute(loc);
+                        new GetClosestBranchToUser(getActivity()).execute(loc);
 
                         deliveryAddressFlag = 1;
                     } break;
@@ -259,8 +251,7 @@ public class OrderFragment extends Fragment implements OrderAdapter.OnItemDelete
 
                         ResourceManager.order.setLocation(loc);
 
-                        GetClosestBranchToUser getClosestBranch = new GetClosestBranchToUser(getActivity());
-                        getClosestBranch.execute(loc);
+                        new GetClosestBranchToUser(getActivity()).execute(loc);
 
                         deliveryAddressFlag = 2;
                     } break;

@@ -32,8 +32,7 @@ public class OrderInfoFragment extends Fragment {
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v =  inflater.inflate(R.layout.order_info_details, container, false);
-        return v;
+        return inflater.inflate(R.layout.order_info_details, container, false);
     }
 
     @Override

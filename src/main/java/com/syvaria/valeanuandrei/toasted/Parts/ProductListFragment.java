@@ -67,13 +67,11 @@ public class ProductListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v =  inflater.inflate(R.layout.fragment_product_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_product_list, container, false);
     }
 
     public static ProductListFragment newInstance(){
-        ProductListFragment plf = new ProductListFragment();
-        return plf;
+        return new ProductListFragment();
     }
     public void setOnItemLongClickListeners(View v) {
         final ListView lv = (ListView)v.findViewById(android.R.id.list);

@@ -197,7 +197,7 @@ public class SelectAddressFragment extends Fragment implements OnMapReadyCallbac
                     City.setText(tempUserData.getCity());
                     Country.setText(tempUserData.getCountry());
 
-                    LatLng finalPosition = new LatLng(Double.parseDouble(tempUserData.getLati()), Double.parseDouble(tempUserData.getLongi()));;
+                    LatLng finalPosition = new LatLng(Double.parseDouble(tempUserData.getLati()), Double.parseDouble(tempUserData.getLongi()));
 
                     // At most one marker is kept, so the old one is removed before the new one is
                     // added.
@@ -276,10 +276,6 @@ public class SelectAddressFragment extends Fragment implements OnMapReadyCallbac
     private void initSaveButton() {
         TextView save = (TextView) getActivity().findViewById(R.id.save);
 
-        EditText Street = (EditText) getActivity().findViewById(R.id.street);
-        EditText City = (EditText) getActivity().findViewById(R.id.city);
-        EditText Country = (EditText) getActivity().findViewById(R.id.country);
-
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -334,7 +330,6 @@ public class SelectAddressFragment extends Fragment implements OnMapReadyCallbac
                 .camera(new CameraPosition(initialPosition, 12, 0, 0))
                 .zoomControlsEnabled(false);
 
-        myMap = new MapFragment();
         myMap = MapFragment.newInstance(options);
 
         // The map fragment is placed into R.id.map_container. getMapAsync later delivers the map

@@ -22,8 +22,7 @@ public class TaskSelectionFragment extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.task_selection_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.task_selection_fragment, container, false);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class TrackOrderFragment extends Fragment implements GetOrdersForLoggedIn
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.track_order_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.track_order_fragment, container, false);
     }
 
     @Override
