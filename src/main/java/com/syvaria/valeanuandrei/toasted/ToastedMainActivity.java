@@ -263,7 +263,7 @@ public class ToastedMainActivity extends FragmentActivity implements
 	 * entries as navList or the loop throws.
 	 */
 	public ArrayList<NavListItem> initNavList() {
-		ArrayList<NavListItem> temp = new ArrayList<NavListItem>();
+		ArrayList<NavListItem> navItems = new ArrayList<NavListItem>();
 		String[] naviList;
 		String[] naviListDescription;
 		Resources res = getResources();
@@ -272,10 +272,10 @@ public class ToastedMainActivity extends FragmentActivity implements
 		naviListDescription = res.getStringArray(R.array.navListDescription);
 
 		for (int i = 0; i < naviList.length; i++) {
-			temp.add(new NavListItem(naviList[i], naviListDescription[i]));
+			navItems.add(new NavListItem(naviList[i], naviListDescription[i]));
 		}
 
-		return temp;
+		return navItems;
 
 	}
 

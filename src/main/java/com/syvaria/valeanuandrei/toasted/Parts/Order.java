@@ -53,14 +53,6 @@ public class Order {
        items.get ( position ).addModifiers ( modifier );
     }
 
-    public int getBranch_id() {
-        return branch_id;
-    }
-
-    public void setBranch_id(int branch_id) {
-        this.branch_id = branch_id;
-    }
-
     public Location getLocation() {
         return mLocation;
     }
