@@ -37,8 +37,7 @@ public class AddModifiersFragment extends Fragment{
         View v = inflater.inflate(R.layout.add_modifiers_fragment, container, false);
         // "position" is an index into the order's item list. It must be in range, or get() throws.
         mCurrentPosition = getArguments().getInt("position");
-        // The cast requires that the entry at this position is an OrderItem.
-        mCurrentOrderItem = (OrderItem) ResourceManager.order.getItems().get(mCurrentPosition);
+        mCurrentOrderItem = ResourceManager.order.getItems().get(mCurrentPosition);
         return v;
     }
 
